@@ -1,0 +1,7 @@
+package com.velviria;
+
+public interface InsideListener {
+	public abstract void Enable();
+
+	public abstract void Disable();
+}
