@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.solvomex.PublicBeen;
+import com.solvomex.PublicBean;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -137,13 +137,13 @@ public class Tool {
 		try {
 			TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-			PublicBeen.country = telManager.getNetworkCountryIso(); //gsm  领域
-			kuLog.d("init", "country:"+PublicBeen.country);
+			PublicBean.country = telManager.getNetworkCountryIso(); //gsm  领域
+			kuLog.d("init", "country:"+PublicBean.country);
 			
-			PublicBeen.operator = telManager.getSimOperator()+"";//gsm 运营商
-			PublicBeen.operatorName = telManager.getNetworkOperatorName();//gsm 运营商名称
+			PublicBean.operator = telManager.getSimOperator()+"";//gsm 运营商
+			PublicBean.operatorName = telManager.getNetworkOperatorName();//gsm 运营商名称
 			
-			kuLog.d("init", "operatorName:"+PublicBeen.operatorName);
+			kuLog.d("init", "operatorName:"+PublicBean.operatorName);
 			kuLog.d("init", "getSimOperator:"+telManager.getSimOperator());
 			
 			imei =  telManager.getDeviceId();
