@@ -89,7 +89,7 @@ public class ToolTest {
 		assertEquals(50, bitmap.getWidth());
 		assertEquals(20, ImageUtil.getScaledBitmap(png.getPath(), 30, 20).getHeight());
 		assertEquals(30, ImageUtil.getScaledBitmap(Files.readAllBytes(png.toPath()), 30, 20).getWidth());
-		assertNull(ImageUtil.getScaledBitmap("none.png", 30, 20));
+		assertNull(ImageUtil.getScaledBitmap(new File("target/none.png").getAbsolutePath(), 30, 20));
 		assertNull(ImageUtil.getScaledBitmap((byte[]) null, 30, 20));
 		assertNull(ImageUtil.Bytes2Bimap(new byte[0]));
 	}
