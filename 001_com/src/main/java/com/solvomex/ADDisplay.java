@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -400,6 +401,7 @@ public class ADDisplay extends Activity {
         	kuLog.d("ADDisplay", "CompassJavaScriptInterface");
         }
 
+        @JavascriptInterface
         public void turnOnSensor() {
         	kuLog.d("ADDisplay", "turnOnSensor");
 
@@ -424,6 +426,7 @@ public class ADDisplay extends Activity {
 			kuLog.d("ADDisplay", "AudioJavaScriptInterface");
 		}	
 
+		@JavascriptInterface
 		public void playSound(String path) {
 			kuLog.d("ADDisplay", "playSound");
 			Uri uri = Uri.parse(path);
@@ -431,6 +434,7 @@ public class ADDisplay extends Activity {
 			player.start();
 		}	
 		
+		@JavascriptInterface
 		public void stopSound() {
 			kuLog.d("ADDisplay", "StopSound");
 			if (player != null) {
