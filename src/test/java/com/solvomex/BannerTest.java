@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,7 +50,7 @@ public class BannerTest implements kuADListener {
 	}
 
 	BannerView bannerView() {
-		return (BannerView) ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		return TestSupport.bannerView(banner);
 	}
 
 	int registerRequests() {

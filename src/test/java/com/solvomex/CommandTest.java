@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +35,7 @@ public class CommandTest {
 		TestSupport.startStub(TestSupport.WWW, null);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		banner = new KuBanner(host);
-		bannerView = (BannerView) ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		bannerView = TestSupport.bannerView(banner);
 	}
 
 	boolean click(String url) {
@@ -110,7 +109,7 @@ public class CommandTest {
 		assertFalse(click("cmd://|VIBRATOR"));
 		assertFalse(click("cmd://|ALERT|title"));
 		assertNull(next());
-		View replay = ((ViewGroup) ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+		View replay = TestSupport.replayButton(banner);
 		replay.setVisibility(View.VISIBLE);
 		assertFalse(click("cmd://|NO_SUCH_COMMAND|x"));
 		assertEquals(View.GONE, replay.getVisibility());

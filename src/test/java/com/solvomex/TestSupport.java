@@ -3,6 +3,8 @@ package com.solvomex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -26,5 +28,18 @@ public class TestSupport {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** KuBanner holds MmcView, whose first child is the BannerFrame of BannerView and the replay button. */
+	static ViewGroup bannerFrame(KuBanner banner) {
+		return (ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0);
+	}
+
+	public static BannerView bannerView(KuBanner banner) {
+		return (BannerView) bannerFrame(banner).getChildAt(0);
+	}
+
+	public static View replayButton(KuBanner banner) {
+		return ((ViewGroup) bannerFrame(banner).getChildAt(1)).getChildAt(0);
 	}
 }

@@ -39,7 +39,7 @@ public class VideoTest {
 		banner = new KuBanner(host);
 		host.setContentView(banner);
 		banner.Enable();
-		bannerView = (BannerView) ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		bannerView = TestSupport.bannerView(banner);
 	}
 
 	static void idle(int millis) {
@@ -89,7 +89,7 @@ public class VideoTest {
 
 		idle(PublicBean.FADE_IN_DELAY_TIME);
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		View replay = ((ViewGroup) ((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+		View replay = TestSupport.replayButton(banner);
 		assertEquals(View.VISIBLE, replay.getVisibility());
 		replay.performClick();
 		idle(400);

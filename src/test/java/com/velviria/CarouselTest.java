@@ -70,6 +70,7 @@ public class CarouselTest {
 		assertTrue(TestSupport.await(() -> mmc.getChildCount() == 3));
 		mmc.setDisplayedChild(0);
 		fling(mmc);
+		Thread.sleep(200);
 		banner.AppOnTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();

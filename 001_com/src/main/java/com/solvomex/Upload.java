@@ -3,6 +3,7 @@ package com.solvomex;
 import com.solvomex.tool.kuLog;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -78,9 +79,12 @@ public class Upload {
 
 			// Opening the input stream completes the request; the output must be closed first.
 			InputStream isResult = conn.getInputStream();
-			byte[] buffer = new byte[isResult.available()];
-			isResult.read(buffer);
-			serverReturn = new String(buffer);
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			while ((bytesOut = isResult.read(buffer)) != -1) {
+				reply.write(buffer, 0, bytesOut);
+			}
+			serverReturn = reply.toString();
 			isResult.close();
 			kuLog.e("UPLOAD", "serverReturn=" + serverReturn);
 		}catch(Exception e){
