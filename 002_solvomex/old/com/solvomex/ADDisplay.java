@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -186,8 +187,11 @@ public class ADDisplay extends Activity {
 				StringBuffer sb = new StringBuffer(url);
 				if ((url.indexOf("cmd://|COMB") >= 0)
 						|| (url.indexOf("cmd//|COMB") >= 0)) {
-					String co = sb
-							.substring(sb.indexOf("cmd://"), sb.length());
+					int cmdStart = sb.indexOf("cmd://");
+					if (cmdStart < 0) {
+						cmdStart = sb.indexOf("cmd//");
+					}
+					String co = sb.substring(cmdStart, sb.length());
 					PublicBeen.comVec = Tool.splitString(co, "^");
 
 					if (PublicBeen.comVec != null) {
@@ -397,6 +401,7 @@ public class ADDisplay extends Activity {
 			mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		}
 
+		@JavascriptInterface
 		public void turnOnSensor() {
 			kuLog.d("ADDisplay", "turnOnSensor");
 			Sensor mSensor1 = mSensorManager

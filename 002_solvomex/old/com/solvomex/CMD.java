@@ -41,7 +41,7 @@ public class CMD {
 		boolean isok = false;
 
 		Vector<String> vec = Tool.splitString(cmd, "|");
-		String kucmd = vec.elementAt(1);
+		String kucmd = vec.size() > 1 ? vec.elementAt(1) : "";
 
 		kuLog.d("cmd", "vec="  +vec);
 		kuLog.d("cmd", "kucmd="  +kucmd);

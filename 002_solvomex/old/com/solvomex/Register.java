@@ -49,7 +49,7 @@ public class Register {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			// Connect and read each give up after 10000 ms, that is 10 s.
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
@@ -57,8 +57,8 @@ public class Register {
 			conn.setRequestProperty("contentType", "charset=utf-8");
 			conn.setRequestMethod("GET");
 			xmls  = conn.getInputStream();
-			// Parsing consumes xmls and closes it. Parse errors are caught inside, so they never
-			// change the value returned here.
+			// Parsing consumes xmls; the finally below closes it. Parse errors are caught inside,
+			// so they never change the value returned here.
 			getRegisterData();
 				
 			byte[] bs=null;
@@ -84,6 +84,8 @@ public class Register {
 					out.close();
 				if(conn!=null)
 					conn.disconnect();
+				if(xmls!=null)
+					xmls.close();
 			}catch(Exception e){
 			}
 		}
@@ -136,13 +138,6 @@ public class Register {
 			
 		} catch (Exception e) {
 			Log.d("KuBanner", "parser xml error:" + e);
-		} finally {
-			try {
-				if (xmls != null) {
-					xmls.close();
-				}
-			} catch (Exception e) {
-			}
 		}
 	}
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -41,10 +42,14 @@ public class ADDisplayTest {
 		PublicBean.comVec = null;
 	}
 
-	static ADDisplay open(String sec, boolean showBtnExit) {
+	static ActivityController<ADDisplay> start(String sec, boolean showBtnExit) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ADDisplay.class);
 		intent.putExtra("path", AD).putExtra("sec", sec).putExtra("showBtnExit", showBtnExit);
-		return Robolectric.buildActivity(ADDisplay.class, intent).setup().get();
+		return Robolectric.buildActivity(ADDisplay.class, intent).setup();
+	}
+
+	static ADDisplay open(String sec, boolean showBtnExit) {
+		return start(sec, showBtnExit).get();
 	}
 
 	static boolean click(ADDisplay ad, String url) {
@@ -116,7 +121,8 @@ public class ADDisplayTest {
 
 	@Test
 	public void thePageTurnsOnSensorsAndPlaysSound() throws Exception {
-		ADDisplay ad = open("0", true);
+		ActivityController<ADDisplay> controller = start("0", true);
+		ADDisplay ad = controller.get();
 		SensorManager sm = (SensorManager) ad.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accelerometer);
@@ -136,5 +142,12 @@ public class ADDisplayTest {
 		assertTrue(players.get(0).isPlaying());
 		callFromPage(ad, "audio", "stopSound");
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+		callFromPage(ad, "audio", "playSound", "http://adserver.example/landing/missing.mp3");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		callFromPage(ad, "audio", "playSound", sound);
+		MediaPlayer last = players.get(players.size() - 1);
+		assertTrue(last.isPlaying());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
 	}
 }

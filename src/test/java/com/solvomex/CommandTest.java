@@ -95,10 +95,13 @@ public class CommandTest {
 		dir.mkdirs();
 		String png = "http://imagehost.example/share/clientTest/image/btn_close.png";
 		assertTrue(click("cmd://|DOWNLOAD|" + png + "|close.png"));
+		assertNull(ShadowToast.getTextOfLatestToast()); // the download runs off the UI thread
+		assertTrue(TestSupport.await(() -> ShadowToast.shownToastCount() == 2));
 		assertArrayEquals(Files.readAllBytes(new File(TestSupport.WWW, "imagehost.example/share/clientTest/image/btn_close.png").toPath()),
 				Files.readAllBytes(new File(dir, "close.png").toPath()));
 		assertEquals("下載完成..\n路徑:/download/close.png", ShadowToast.getTextOfLatestToast());
 		click("cmd://|DOWNLOAD|" + png + "|../escape.png");
+		assertTrue(TestSupport.await(() -> ShadowToast.shownToastCount() == 4));
 		assertEquals("下載失敗...", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "escape.png").exists());
 	}
@@ -108,6 +111,7 @@ public class CommandTest {
 		assertFalse(click("cmd://|SHOW_CAD|5"));
 		assertFalse(click("cmd://|VIBRATOR"));
 		assertFalse(click("cmd://|ALERT|title"));
+		assertFalse(click("cmd://close"));
 		assertNull(next());
 		View replay = TestSupport.replayButton(banner);
 		replay.setVisibility(View.VISIBLE);

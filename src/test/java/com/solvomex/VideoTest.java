@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -118,6 +119,13 @@ public class VideoTest {
 		frame.btnClose.performClick();
 		idle(PublicBean.TRANSLATE_ANIMATION_TIME + 100);
 		assertTrue(block.isFinishing());
+
+		VideoFrame inflated = new VideoFrame(host, (AttributeSet) null); // as from a layout, with no BlockADDisplay
+		host.addContentView(inflated, inflated.getLayoutParams());
+		inflated.setIsBannerAlignBottom(false);
+		inflated.closeVideoFrame();
+		idle(PublicBean.TRANSLATE_ANIMATION_TIME + 100);
+		assertTrue(inflated.getAnimation().hasEnded());
 		PublicBean.isAlignBottom = KuBanner.BOTTOM;
 	}
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -127,7 +128,7 @@ public class ADDisplay extends Activity {
 		setContentView(layout);
 
 		web = new WebView(this);
-		web.setBackgroundColor(android.R.color.transparent);	
+		web.setBackgroundColor(Color.TRANSPARENT);	
 
 		layout.addView(web);
 
@@ -354,6 +355,12 @@ public class ADDisplay extends Activity {
 			if (web != null) {
 				web.destroy();
 			}
+			if (sensorOn) {
+				mSensorManager.unregisterListener(mListener);
+			}
+			if (player != null) {
+				player.release();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -430,8 +437,13 @@ public class ADDisplay extends Activity {
 		public void playSound(String path) {
 			kuLog.d("ADDisplay", "playSound");
 			Uri uri = Uri.parse(path);
+			if (player != null) {
+				player.release();
+			}
 			player = MediaPlayer.create(ADDisplay.this, uri);
-			player.start();
+			if (player != null) {
+				player.start();
+			}
 		}	
 		
 		@JavascriptInterface

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Vibrator;
 import android.widget.Toast;
 
@@ -49,13 +51,20 @@ public class CMD {
 		ad.show();
 	}
 
+	// Shows the download thread's toasts on the UI thread
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
+		}
+	};
+
 	private void download(String path, String fileName) {
 		try {
-			Toast.makeText(context, "檔案下載中...", Toast.LENGTH_LONG).show();
+			handler.sendMessage(handler.obtainMessage(0, "檔案下載中..."));
 			URL u = new URL(path);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.connect();
 			String PATH_op = Environment.getExternalStorageDirectory()
 					+ "/download/" + fileName;
@@ -78,18 +87,19 @@ public class CMD {
 				f.write(buffer, 0, len1);
 			}
 			f.close();
-			Toast.makeText(context, "下載完成..\n路徑:/download/" + fileName,
-					Toast.LENGTH_LONG).show();
+			in.close();
+			c.disconnect();
+			handler.sendMessage(handler.obtainMessage(0, "下載完成..\n路徑:/download/" + fileName));
 		} catch (Exception e) {
 			kuLog.e("cmd", "download=" + e);
-			Toast.makeText(context, "下載失敗...", Toast.LENGTH_LONG).show();
+			handler.sendMessage(handler.obtainMessage(0, "下載失敗..."));
 		}
 	}
 
 	public boolean cmd(String cmd) {
 		boolean isok = false;
 		Vector<String> vec = Tool.splitString(cmd, "|");
-		String kucmd = vec.elementAt(1);
+		String kucmd = vec.size() > 1 ? vec.elementAt(1) : "";
 
 		kuLog.d("cmd", "vec=" + vec);
 		kuLog.d("cmd", "kucmd=" + kucmd);
@@ -137,9 +147,14 @@ public class CMD {
 				Uri uri = Uri.parse(path);
 				it.setDataAndType(uri, "audio/*");
 				context.startActivity(it);
-
+				isok = true;
 			} else if (kucmd.equals("DOWNLOAD")) {
-				download(path, vec.elementAt(3));
+				final String url = path, fileName = vec.elementAt(3);
+				new Thread() {
+					public void run() {
+						download(url, fileName);
+					}
+				}.start();
 				isok = true;
 			} else if (kucmd.equals("VIBRATOR")) {
 				int vibratorSec = 300;

@@ -106,7 +106,7 @@ public class Register {
 
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 

@@ -401,7 +401,7 @@ public class VideoFrame extends RelativeLayout {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 
-				if (videoView != null) {
+				if (blockADDisplay != null) {
 					blockADDisplay.finish();
 				}
 			}

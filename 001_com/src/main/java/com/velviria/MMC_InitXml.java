@@ -78,7 +78,7 @@ public class MMC_InitXml {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			/*
 			 * setConnectTimeout：设置连接主机超时（单位：毫秒） setReadTimeout：设置从主机读取数据超时（单位：毫秒）
 			 */

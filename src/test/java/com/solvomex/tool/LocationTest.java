@@ -15,6 +15,7 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.solvomex.TestSupport;
 
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
@@ -72,6 +73,9 @@ public class LocationTest {
 		assertEquals(25.033, fix(LocationManager.NETWORK_PROVIDER, () -> gps.getGPS_WIFI(5)).getLatitude(), 1e-9);
 		network(ConnectivityManager.TYPE_MOBILE);
 		assertEquals(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, () -> gps.getGPS_3GorWIFY(5)).getProvider());
+		// each lookup's update thread ends with it
+		assertTrue(TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(CopyOfKuGPS.class.getName())))));
 	}
 
 	@Test

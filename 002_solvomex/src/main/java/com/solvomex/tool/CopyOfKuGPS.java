@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
 public class CopyOfKuGPS implements LocationListener {
 	
 	/******for GPS********************************/
-	private  Location location ;
+	private volatile Location location ;
+	private volatile Looper looper;
 	private  Context context;
 	private  LocationManager lm;
 	public class GPSInfo{
@@ -179,6 +181,8 @@ public class CopyOfKuGPS implements LocationListener {
             ClientConnectionManager ccm = client.getConnectionManager();
             // timeOut is taken as seconds here.
             ccm.closeIdleConnections(timeOut, TimeUnit.SECONDS);
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), timeOut * 1000);
+            HttpConnectionParams.setSoTimeout(client.getParams(), timeOut * 1000);
             StringEntity se = new StringEntity(JSONholder.toString());					
 			// Setup the request
 		    HttpPost post = new HttpPost("http://www.google.com/loc/json");
@@ -247,6 +251,7 @@ public class CopyOfKuGPS implements LocationListener {
 			public void run() {	
 				try { 
 					Looper.prepare();
+					looper = Looper.myLooper();
 					kuLog.d("gps","run roop");
 					kuLog.d("gps","[M_TID:" + Thread.currentThread().getId()+ "]"+
 							"This is in main thread.");
@@ -284,9 +289,11 @@ public class CopyOfKuGPS implements LocationListener {
 					break;
 				}else Thread.sleep(500);
 			}
-			// Stops updates and clears the field, so the next request cannot pick up this fix.
+			// Stops updates, ends the update thread and clears the field, so the next request
+			// cannot pick up this fix.
 			lm.removeUpdates(this);
 			location=null;
+			looper.quit();
 		}catch(Exception e){
 			kuLog.e("gps", "getLat_Lon e" + e);
 		}

@@ -227,7 +227,7 @@ public class Tool {
 					break;
 				} else {
 					preStr = content.substring(0, pos);
-					aftStr = content.substring(pos + 1, content.length());
+					aftStr = content.substring(pos + splitSymbol.length(), content.length());
 					content = aftStr;
 					result.addElement(preStr.trim());
 				}
