@@ -107,8 +107,8 @@ public class Register {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setDoOutput(false);
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			conn.setConnectTimeout(PublicBean.timeout);
+			conn.setReadTimeout(PublicBean.timeout);
 
 			conn.setRequestProperty("accept", "*/*");
 

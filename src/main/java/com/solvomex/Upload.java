@@ -20,7 +20,7 @@ public class Upload {
 			kuLog.d("UPLOAD", "serverConnection:"+urlstr);
 			URL url = new URL(urlstr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5 * 1000);
+			conn.setConnectTimeout(PublicBean.CONNECTION_TIMEOUT);
 			conn.setRequestMethod("GET");
 			// Sending the request here means a connect timeout or unreachable host is caught
 			// before the body is read.

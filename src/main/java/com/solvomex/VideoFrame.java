@@ -126,10 +126,9 @@ public class VideoFrame extends RelativeLayout {
 		mediaController = new MediaController(context);	//媒體播放控制器
 
 		videoView = new VideoView(context);
-		// Hidden (4 = INVISIBLE) until the player is prepared, so the placeholder image shows
-		// first.
-		videoView.setVisibility(4);
-		videoView.setBackgroundDrawable(new ColorDrawable(0x0000000));
+		// Hidden until the player is prepared, so the placeholder image shows first.
+		videoView.setVisibility(View.INVISIBLE);
+		videoView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		mediaController.setAnchorView(videoView);  
 		
@@ -192,14 +191,14 @@ public class VideoFrame extends RelativeLayout {
 				// The sound button is enabled here, and the mute toggle only changes volume once
 				// mediaPlayer is set.
 				btnSound.setClickable(true);
-				videoView.setVisibility(0);
+				videoView.setVisibility(View.VISIBLE);
 				
 				Handler handler = new Handler();  
-			     // Hides the placeholder (8 = GONE) half a second after preparation, which gives
+			     // Hides the placeholder half a second after preparation, which gives
 			     // the video surface time to show a frame.
 			     handler.postDelayed(new Runnable() {  
 			         public void run() {  
-			        	 if(isVideoMode) videoImg.setVisibility(8);  	        	 
+			        	 if(isVideoMode) videoImg.setVisibility(View.GONE);  	        	 
 			         }  
 			     }, 500);  
 				
@@ -383,7 +382,7 @@ public class VideoFrame extends RelativeLayout {
 		// animation finishes.
 		openVideoFrame.setFillEnabled(true);
 		openVideoFrame.setFillAfter(true);
-		openVideoFrame.setDuration(1000);
+		openVideoFrame.setDuration(PublicBean.TRANSLATE_ANIMATION_TIME);
 		
 		closeVideoFrame.setAnimationListener(new Animation.AnimationListener() {
 
@@ -410,7 +409,7 @@ public class VideoFrame extends RelativeLayout {
 		
 		closeVideoFrame.setFillAfter(true);
 		closeVideoFrame.setFillEnabled(true);
-		closeVideoFrame.setDuration(1000);
+		closeVideoFrame.setDuration(PublicBean.TRANSLATE_ANIMATION_TIME);
 		
 		
 	}

@@ -3,6 +3,8 @@ package com.velviria;
 import android.util.Log;
 import android.util.Xml;
 
+import com.solvomex.PublicBean;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,8 +84,8 @@ public class MMC_InitXml {
 			/*
 			 * setConnectTimeout：设置连接主机超时（单位：毫秒） setReadTimeout：设置从主机读取数据超时（单位：毫秒）
 			 */
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			conn.setConnectTimeout(PublicBean.timeout);
+			conn.setReadTimeout(PublicBean.timeout);
 			conn.setRequestProperty("accept", "*/*");
 			conn.setRequestProperty("contentType", "charset=utf-8");
 			conn.setRequestMethod("GET");
