@@ -75,8 +75,7 @@ public class ADDisplay extends Activity {
 
 		back = new ImageButton(this);
 		back.setBackgroundDrawable(null);
-		Bitmap bitmap2 = buttonImages.getGoBackBitmap();
-		back.setImageBitmap(bitmap2);
+		back.setImageBitmap(buttonImages.getGoBackBitmap());
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				kuLog.d("ADDisplay", "goBack onClick");
@@ -312,7 +311,7 @@ public class ADDisplay extends Activity {
 		if (!sec.equals("0")) {
 			close.setVisibility(View.GONE);
 			kuLog.d("ADDisplay", "sec=" + sec);
-			final int sleepSec = new Integer(sec);
+			final int sleepSec = Integer.parseInt(sec);
 			Thread splashThread = new Thread() {
 				public void run() {
 					try {
@@ -404,24 +403,24 @@ public class ADDisplay extends Activity {
 		@JavascriptInterface
 		public void turnOnSensor() {
 			kuLog.d("ADDisplay", "turnOnSensor");
-			Sensor mSensor1 = mSensorManager
+			Sensor mOrientation = mSensorManager
 					.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-			Sensor mSensor2 = mSensorManager
+			Sensor mAccelerometer = mSensorManager
 					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			Sensor mSensor3 = mSensorManager
+			Sensor mGyroscope = mSensorManager
 					.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-			if (mSensor1 != null) {
-				mSensorManager.registerListener(mListener, mSensor1,
+			if (mOrientation != null) {
+				mSensorManager.registerListener(mListener, mOrientation,
 						SensorManager.SENSOR_DELAY_UI);
 				sensorOn = true;
 			}
-			if (mSensor2 != null) {
-				mSensorManager.registerListener(mListener, mSensor2,
+			if (mAccelerometer != null) {
+				mSensorManager.registerListener(mListener, mAccelerometer,
 						SensorManager.SENSOR_DELAY_UI);
 				sensorOn = true;
 			}
-			if (mSensor3 != null) {
-				mSensorManager.registerListener(mListener, mSensor3,
+			if (mGyroscope != null) {
+				mSensorManager.registerListener(mListener, mGyroscope,
 						SensorManager.SENSOR_DELAY_UI);
 				sensorOn = true;
 			}

@@ -87,16 +87,14 @@ public class CMD {
 				String[] tos = { path };
 				intent.putExtra(Intent.EXTRA_EMAIL, tos);
 
-				if (vec.size() > 3 && vec.elementAt(3).toString().length() > 0) {
-					String subject = URLDecoder.decode(vec.elementAt(3)
-							+ "");
-					intent.putExtra(Intent.EXTRA_SUBJECT, subject + "");
+				if (vec.size() > 3 && vec.elementAt(3).length() > 0) {
+					String subject = URLDecoder.decode(vec.elementAt(3));
+					intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 				}
 
-				if (vec.size() > 4 && vec.elementAt(4).toString().length() > 0) {
-					String content = URLDecoder.decode(vec.elementAt(4)
-							+ "");
-					intent.putExtra(Intent.EXTRA_TEXT, content + "");
+				if (vec.size() > 4 && vec.elementAt(4).length() > 0) {
+					String content = URLDecoder.decode(vec.elementAt(4));
+					intent.putExtra(Intent.EXTRA_TEXT, content);
 					kuLog.d("web", "EXTRA_TEXT=" + content);
 				}
 
@@ -111,24 +109,21 @@ public class CMD {
 
 				isok = true;
 			} else if (kucmd.equals("ALERT")) {
-				String title = URLDecoder.decode(vec.elementAt(2)
-						+ "");
-				String msg = URLDecoder.decode(vec.elementAt(3)
-						+ "");
+				String title = URLDecoder.decode(vec.elementAt(2));
+				String msg = URLDecoder.decode(vec.elementAt(3));
 
 				alert(title, msg );
 
 				isok = true;
 			} 
 			else if (kucmd.equals("SMS")) {
-				String number = vec.elementAt(2) + "";
+				String number = vec.elementAt(2);
 
 				Uri uri = Uri.parse("smsto:" + number);
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
 				if (vec.size() > 3) {
-					String content = URLDecoder.decode(vec.elementAt(3)
-							+ "");
+					String content = URLDecoder.decode(vec.elementAt(3));
 					intent.putExtra("sms_body", content);
 				}
 

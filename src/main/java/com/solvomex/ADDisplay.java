@@ -45,7 +45,7 @@ public class ADDisplay extends Activity {
 
 	private CMD			cmd;
 
-	private Button64    b64;
+	private Button64    buttonImages;
 	WebView	    web;
 	ImageView   close;
 	ProgressBar Pbar;
@@ -64,11 +64,11 @@ public class ADDisplay extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(savedInstanceState);
 
-		b64  = new Button64();
+		buttonImages = new Button64();
 		close    = new ImageButton(this);
 		close.setBackgroundDrawable(null);
 		close.setPadding(2, 10, 0, 0);
-		Bitmap bitmap = b64.getClosedBitmap();
+		Bitmap bitmap = buttonImages.getClosedBitmap();
 		Matrix mtx = new Matrix();
 		mtx.postScale(1.5f, 1.5f);
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -86,8 +86,7 @@ public class ADDisplay extends Activity {
 
 		back  = new ImageButton(this);
 		back.setBackgroundDrawable(null);
-		Bitmap bitmap2 = b64.getGoBackBitmap();
-		back.setImageBitmap(bitmap2);
+		back.setImageBitmap(buttonImages.getGoBackBitmap());
 		back.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				kuLog.d("ADDisplay", "goBack onClick");
@@ -303,13 +302,12 @@ public class ADDisplay extends Activity {
 	}
 
 	private boolean isTouch = false;
-	@SuppressLint("UseValueOf")
 	private void CrazyADTimmer() {
 		
 		if(!sec.equals("0")) { //CrazyAD Timmer: close after sec seconds unless touched
 			close.setVisibility(View.GONE);
 			kuLog.d("ADDisplay", "sec="+sec);
-			final int sleepSec = new Integer(sec).intValue();
+			final int sleepSec = Integer.parseInt(sec);
 			new Thread() {
 				@Override
 				public void run() {
@@ -413,15 +411,15 @@ public class ADDisplay extends Activity {
         	kuLog.d("ADDisplay", "turnOnSensor");
 
     		mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-    		Sensor mSensor1 = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-    		Sensor mSensor2 = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-    		if (mSensor1  != null){
-    			mSensorManager.registerListener(mListener, mSensor1, SensorManager.SENSOR_DELAY_NORMAL);
+    		Sensor mOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+    		Sensor mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+    		if (mOrientation != null){
+    			mSensorManager.registerListener(mListener, mOrientation, SensorManager.SENSOR_DELAY_NORMAL);
     			sensorOn = true;
     		}
     		
-    		if (mSensor2 != null) {
-    			mSensorManager.registerListener(mListener, mSensor2, SensorManager.SENSOR_DELAY_NORMAL);
+    		if (mAccelerometer != null) {
+    			mSensorManager.registerListener(mListener, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     			sensorOn = true;
     		}
         }

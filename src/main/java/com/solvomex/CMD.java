@@ -112,7 +112,6 @@ public class CMD {
 		}
 		try {
 			if (kucmd.equals("SHOW_CAD")) {
-				boolean showBtnExit = true;
 				Intent intent = new Intent(context, ADDisplay.class);
 				intent.putExtra("showBtnExit",
 						Boolean.parseBoolean(vec.elementAt(4)));
@@ -161,32 +160,27 @@ public class CMD {
 				if (vec.elementAt(2).length() == 0) {
 					vibratorSec = 300;
 				} else {
-					vibratorSec = Integer.parseInt(vec.elementAt(2).toString()
-							.trim());
+					vibratorSec = Integer.parseInt(vec.elementAt(2).trim());
 				}
 
-				Vibrator vVi;
-				vVi = (Vibrator) context
-						.getSystemService(context.VIBRATOR_SERVICE);
-				vVi.vibrate(vibratorSec);
+				Vibrator vibrator = (Vibrator) context
+						.getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(vibratorSec);
 
 				isok = true;
 			}
 			// asp?cmd=EMAIL|address|subject|content
 			else if (kucmd.equals("EMAIL")) {
-				Intent intent = new Intent(
-						android.content.Intent.ACTION_SEND);
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				String[] tos = { path };
-				intent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
-				if (vec.size() > 3 && vec.elementAt(3).toString().length() > 0) {
-					String subject = URLDecoder.decode(vec.elementAt(3) + "");
-					intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-							subject + "");
+				intent.putExtra(Intent.EXTRA_EMAIL, tos);
+				if (vec.size() > 3 && vec.elementAt(3).length() > 0) {
+					String subject = URLDecoder.decode(vec.elementAt(3));
+					intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 				}
-				if (vec.size() > 4 && vec.elementAt(4).toString().length() > 0) {
-					String content = URLDecoder.decode(vec.elementAt(4) + "");
-					intent.putExtra(android.content.Intent.EXTRA_TEXT, content
-							+ "");
+				if (vec.size() > 4 && vec.elementAt(4).length() > 0) {
+					String content = URLDecoder.decode(vec.elementAt(4));
+					intent.putExtra(Intent.EXTRA_TEXT, content);
 					kuLog.d("web", "EXTRA_TEXT=" + content);
 				}
 
@@ -203,8 +197,8 @@ public class CMD {
 				context.startActivity(intent);
 				isok = true;
 			} else if (kucmd.equals("ALERT")) {
-				String title = URLDecoder.decode(vec.elementAt(2) + "");
-				String msg = URLDecoder.decode(vec.elementAt(3) + "");
+				String title = URLDecoder.decode(vec.elementAt(2));
+				String msg = URLDecoder.decode(vec.elementAt(3));
 				alert(title, msg);
 				isok = true;
 			} else if (kucmd.equals("SMS")) {
@@ -212,7 +206,7 @@ public class CMD {
 				Uri uri = Uri.parse("smsto:" + number);
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 				if (vec.size() > 3) {
-					String content = URLDecoder.decode(vec.elementAt(3) + "");
+					String content = URLDecoder.decode(vec.elementAt(3));
 					intent.putExtra("sms_body", content);
 				}
 				context.startActivity(intent);

@@ -217,8 +217,7 @@ public class KuBanner extends LinearLayout implements InsideListener{
 			@Override
 			public void run() {
 				alphaDOWN();
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -241,9 +240,7 @@ public class KuBanner extends LinearLayout implements InsideListener{
 	 * */
 	public void startExpandolAD(String videoUrl, String videoPreviewImage) {
 		alphaDOWNForWhileAndWithDelay(PublicBean.FADE_IN_DELAY_TIME, PublicBean.EXPEADO_START_DELAY_TIME);
-			Handler handler = new Handler();
-
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

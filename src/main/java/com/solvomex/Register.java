@@ -100,9 +100,9 @@ public class Register {
 
 		try {
 
-			URL url2 = new URL(serverURL);
+			URL url = new URL(serverURL);
 
-			conn = (HttpURLConnection) url2.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setDoInput(true);
 			conn.setUseCaches(false);

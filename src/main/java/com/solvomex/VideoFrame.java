@@ -193,10 +193,9 @@ public class VideoFrame extends RelativeLayout {
 				btnSound.setClickable(true);
 				videoView.setVisibility(View.VISIBLE);
 				
-				Handler handler = new Handler();  
 			     // Hides the placeholder half a second after preparation, which gives
 			     // the video surface time to show a frame.
-			     handler.postDelayed(new Runnable() {  
+			     new Handler().postDelayed(new Runnable() {  
 			         public void run() {  
 			        	 if(isVideoMode) videoImg.setVisibility(View.GONE);  	        	 
 			         }  
@@ -222,8 +221,7 @@ public class VideoFrame extends RelativeLayout {
 		videoImg = new ImageView(context);
 		videoImg.setBackgroundColor(Color.BLACK);
 		
-		DownloadImageTask d = new DownloadImageTask(videoImg);
-		d.execute(PublicBean.movieImgUrl);
+		new DownloadImageTask(videoImg).execute(PublicBean.movieImgUrl);
 		
 		videoImg.setScaleType(ImageView.ScaleType.FIT_XY);
 		RelativeLayout.LayoutParams videoImgParams = new RelativeLayout.LayoutParams(
@@ -238,8 +236,7 @@ public class VideoFrame extends RelativeLayout {
 		///////////////////////////close button layout start
 		btnClose = new ImageView(context);
 		
-		DownloadImageTask dc = new DownloadImageTask(btnClose);
-		dc.execute(PublicBean.imgSourceUrl+"btn_close.png");
+		new DownloadImageTask(btnClose).execute(PublicBean.imgSourceUrl+"btn_close.png");
 		
 		RelativeLayout.LayoutParams btnCloseParams = new LayoutParams(
 				btnWidth, btnHeight);
@@ -259,9 +256,8 @@ public class VideoFrame extends RelativeLayout {
 		///////////////////////////close button layout end
 		
 		btnSound = new ImageView(context);
-		DownloadImageTask dm = new DownloadImageTask(btnSound);
 		//first mute is true
-		dm.execute(PublicBean.imgSourceUrl+"btn_mute.png");   //first is mute
+		new DownloadImageTask(btnSound).execute(PublicBean.imgSourceUrl+"btn_mute.png");   //first is mute
 		
 		RelativeLayout.LayoutParams btnSoundParams = new LayoutParams(
 				btnWidth, btnHeight);
@@ -280,12 +276,10 @@ public class VideoFrame extends RelativeLayout {
 				if(mediaPlayer != null){
 					
 					if(isMute){
-						DownloadImageTask dm = new DownloadImageTask(btnSound);
-						dm.execute(PublicBean.imgSourceUrl+"btn_mute.png");
+						new DownloadImageTask(btnSound).execute(PublicBean.imgSourceUrl+"btn_mute.png");
 						mediaPlayer.setVolume(mute, mute);
 					}else{
-						DownloadImageTask dm = new DownloadImageTask(btnSound);
-						dm.execute(PublicBean.imgSourceUrl+"btn_sound.png");
+						new DownloadImageTask(btnSound).execute(PublicBean.imgSourceUrl+"btn_sound.png");
 						mediaPlayer.setVolume(not_mute, not_mute);
 					}
 				}  
@@ -301,8 +295,7 @@ public class VideoFrame extends RelativeLayout {
 		
 		topFrame = new ImageView(context);
 		
-		DownloadImageTask d1 = new DownloadImageTask(topFrame);
-		d1.execute(PublicBean.imgSourceUrl+"topframe.jpg");
+		new DownloadImageTask(topFrame).execute(PublicBean.imgSourceUrl+"topframe.jpg");
 		
 		
 		topFrame.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -320,9 +313,7 @@ public class VideoFrame extends RelativeLayout {
 		
 		this.addView(topFrame);
 		
-		String movieURL = PublicBean.movieUrl;
-   	   
-		videoView.setVideoURI(Uri.parse(movieURL));
+		videoView.setVideoURI(Uri.parse(PublicBean.movieUrl));
 		videoView.start();
 		 	kuLog.e("sony", "videoView.start()");
 	

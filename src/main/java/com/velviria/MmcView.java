@@ -91,8 +91,7 @@ public class MmcView extends ViewFlipper implements GestureDetector.OnGestureLis
 
 			case SHOW_BANNER:
 				for (int i = 0; i < dataVector.size(); i++) {
-					LinearLayout.LayoutParams lp;
-					lp = new LinearLayout.LayoutParams(bannerWidth, bannerHight);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bannerWidth, bannerHight);
 					lp.gravity = Gravity.CENTER;
 					ChannlView channlView = new ChannlView(context);
 					channlView

@@ -82,8 +82,7 @@ public class CopyOfKuGPS implements LocationListener {
 	public Location getGPS_GPS(int timeOut){
 		Location location=null;
 		try{
-			if (lm
-					.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				setLocationUpdates(this,new String[] { LocationManager.GPS_PROVIDER });
 				location=getLat_Lon(timeOut);
 			}

@@ -250,7 +250,7 @@ public class Tool {
 		List<ActivityManager.RunningServiceInfo> servicelist = activityManager.getRunningServices(100);
 		Iterator<ActivityManager.RunningServiceInfo> l = servicelist.iterator();
 		while (l.hasNext()) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) l.next();
+			ActivityManager.RunningServiceInfo si = l.next();
 			String str=si.service.getClassName();
 			if (str.equals("com.solvomex.service.MaintainService")) {
 				isrun = true;
