@@ -20,7 +20,7 @@ public class BannerFrame extends RelativeLayout{
 		setLayoutParams(frameParams);
 	}
 	
-	public void addChiildView(BannerView bannerView){
+	public void addChildView(BannerView bannerView){
 			addView(bannerView);
 	}
 	

@@ -127,7 +127,7 @@ public class KuBanner extends LinearLayout implements InsideListener{
 		//監聽輸出入
 		bannerView.setInsideListener(this);
 		
-		bannerFrame.addChiildView(bannerView);
+		bannerFrame.addChildView(bannerView);
 
 		btnReplay = new ImageView(context);
 		btnReplay.setOnClickListener(new OnClickListener() {

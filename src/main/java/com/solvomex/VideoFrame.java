@@ -422,8 +422,8 @@ public class VideoFrame extends RelativeLayout {
 	public void openViewFrame(){
 		this.startAnimation(openVideoFrame);
 	}
-	public void setIsBannerAlignBottom(Boolean is){
-		initAnimation(is);	
+	public void setIsBannerAlignBottom(Boolean isBannerAlignBottom){
+		initAnimation(isBannerAlignBottom);	
 	}
 
 	

@@ -149,7 +149,7 @@ public class CopyOfKuGPS implements LocationListener {
 	 * @return NULL=失敗
 	 */
 	private GPSInfo cellID_to_GPS(CellIDInfo cell,int timeOut){
-		GPSInfo gNGPS = null;
+		GPSInfo gps = null;
 		try {
 			JSONObject JSONholder = new JSONObject();
 			JSONholder.put("version", "1.1.0");
@@ -193,14 +193,14 @@ public class CopyOfKuGPS implements LocationListener {
 		    // A reply without a location object, latitude or longitude throws, which yields null.
 		    JSONObject locationData = responesData.getJSONObject("location");
 
-		    gNGPS = new GPSInfo();
-		    gNGPS.latitude= locationData.getDouble("latitude");
-		    gNGPS.longitude = locationData.getDouble("longitude");
+		    gps = new GPSInfo();
+		    gps.latitude= locationData.getDouble("latitude");
+		    gps.longitude = locationData.getDouble("longitude");
 		    
 		} catch (Exception e) {
 			kuLog.e("gps","e"+e);
 		}
-		return gNGPS;
+		return gps;
 	}
 	
 	/**
