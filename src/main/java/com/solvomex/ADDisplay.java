@@ -118,7 +118,7 @@ public class ADDisplay extends Activity {
 		LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		textParams.addRule(RelativeLayout.BELOW,5);
+		textParams.addRule(RelativeLayout.BELOW, Pbar.getId());
 
 		cmd	= new CMD(this);
 
